@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Tencent YSDK (sign-in and billing), which no registry serves: only what the app calls.
+ */
+package com.tencent.ysdk.module.pay;
+
+public interface PayListener {
+    void OnPayNotify(PayRet ret);
+}

@@ -18,7 +18,7 @@ public class MainActivityTest {
 
     @Test
     public void startInitsAndOpensTheLoginPageForLineOne() throws Exception {
-        MainActivity start = AppRun.firstStart().get();
+        MainActivity start = AppRun.firstStart().setup().get();
 
         assertTrue(AppRun.logged("onInit 0"));
         Intent next = shadowOf(start).getNextStartedActivity();

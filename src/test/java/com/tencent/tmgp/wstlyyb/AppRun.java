@@ -80,8 +80,9 @@ final class AppRun {
         until(() -> logged("onLogin"));
     }
 
-    /** Answers the start's phone-state request as the system would. */
+    /** Answers the start's phone-state request as the system's permission screen would. */
     static void grantPhoneState(MainActivity start, boolean granted) {
+        shadowOf(start).getNextStartedActivity();
         String[] permissions = shadowOf(start).getLastRequestedPermission().requestedPermissions;
         if (granted) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -241,7 +241,7 @@ public class NKDeviceUtil {
         NKLog.MiriRix.e("start get ip v4");
         String ip = "0.0.0.0";
         try {
-            URL url = new URL("https://platform.example:28080/nik");
+            URL url = new URL(NKConfig.getInstatnce().getPlatformUrl() + "nik");
             BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
             StringBuilder sb = new StringBuilder("");
             String line;

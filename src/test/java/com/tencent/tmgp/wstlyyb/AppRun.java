@@ -1,5 +1,6 @@
 package com.tencent.tmgp.wstlyyb;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,7 @@ final class AppRun {
     /** The login page that the start opened last, created. */
     static LoginActivity loginPage(MainActivity start) {
         Intent intent = shadowOf(start).getNextStartedActivity();
-        assertTrue(intent.getComponent().getClassName().equals(LoginActivity.class.getName()));
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 

@@ -68,10 +68,13 @@ final class AppRun {
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
+    static WebView webView(LoginActivity page) {
+        return (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     /** The page's JavaScript interface, as its buttons reach it. */
     static NKJSObject bridge(LoginActivity page) {
-        WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        return (NKJSObject) shadowOf(webView).getJavascriptInterface("NKJSObject");
+        return (NKJSObject) shadowOf(webView(page)).getJavascriptInterface("NKJSObject");
     }
 
     /** The user taps QQ on the page the start opened, and grants the phone permission. */

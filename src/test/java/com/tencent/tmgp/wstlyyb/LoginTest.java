@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.miririx.LoginActivity;
@@ -38,7 +37,7 @@ public class LoginTest {
     public void firstLoginWithQQGoesThroughThePageThePermissionAndThePlatform() throws Exception {
         MainActivity start = AppRun.firstStart().setup().get();
         LoginActivity page = AppRun.loginPage(start);
-        WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        WebView webView = AppRun.webView(page);
         assertEquals("file:///android_asset/login.html", shadowOf(webView).getLastLoadedUrl());
         NKJSObject bridge = AppRun.bridge(page);
         bridge.init();

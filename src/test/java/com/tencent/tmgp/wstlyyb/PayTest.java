@@ -26,6 +26,11 @@ public class PayTest {
         ShadowLog.clear();
         NKBaseSDK.getInstance().pay(new NKPayInfo(orderID, 6, "extra"));
         AppRun.until(() -> AppRun.logged("onPay"));
+        ordersChecked();
+    }
+
+    /** Waits for the order checks queued so far: they share one thread. */
+    private static void ordersChecked() throws Exception {
         NKBaseSDK.getInstance().getSingleThreadPool().submit(() -> { }).get();
     }
 
@@ -78,7 +83,7 @@ public class PayTest {
         // The next launch's login notifies it again.
         AppRun.newStart().setup();
         AppRun.until(() -> AppRun.logged("onLogin 0"));
-        NKBaseSDK.getInstance().getSingleThreadPool().submit(() -> { }).get();
+        ordersChecked();
         assertTrue(confirmed("U2"));
         assertEquals("", NKDataCenter.getInstance().getStringData("PayOrderID"));
     }

@@ -25,6 +25,8 @@ public class PlatformServer {
 
     /** The form of each pay callback answered 200, in order. */
     public final List<Map<String, String>> confirmedOrders = new CopyOnWriteArrayList<>();
+    /** The JSON text that each login answer carries as extra; null leaves extra out. */
+    public volatile String loginExtra = "{\"cert_state\":true}";
     private final HttpServer server;
 
     public PlatformServer(int port) throws IOException {
@@ -40,7 +42,7 @@ public class PlatformServer {
         server.stop(0);
     }
 
-    /** Code 0 with a uuid derived from the account and a new token; code 1 for an empty account or token. */
+    /** Code 0 with a uuid derived from the account, a new token and loginExtra; code 1 for an empty account or token. */
     private void login(HttpExchange exchange) throws IOException {
         Map<String, String> form = form(exchange);
         String account = form.getOrDefault("account", "");
@@ -50,7 +52,8 @@ public class PlatformServer {
         }
         String uuid = UUID.nameUUIDFromBytes(account.getBytes(StandardCharsets.UTF_8)).toString();
         answer(exchange, 200, "{\"code\":0,\"result\":{\"result\":true,\"uuid\":\"" + uuid + "\",\"token\":\""
-                + UUID.randomUUID() + "\",\"extra\":\"{\\\"cert_state\\\":true}\"}}");
+                + UUID.randomUUID() + "\""
+                + (loginExtra == null ? "" : ",\"extra\":\"" + loginExtra.replace("\"", "\\\"") + "\"") + "}}");
     }
 
     /** 200 for an order ID with an open ID, 400 otherwise. */

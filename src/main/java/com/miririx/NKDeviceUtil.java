@@ -245,10 +245,13 @@ public class NKDeviceUtil {
             BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
             StringBuilder sb = new StringBuilder("");
             String line;
-            while ((line = br.readLine()) != null) {
-                sb.append(line).append("\r\n");
+            try {
+                while ((line = br.readLine()) != null) {
+                    sb.append(line).append("\r\n");
+                }
+            } finally {
+                br.close();
             }
-            br.close();
             String webContent = sb.toString();
             JSONObject json = new JSONObject(webContent);
             // "result" is read as a string and parsed again, so it may be either a nested object

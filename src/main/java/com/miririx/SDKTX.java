@@ -511,8 +511,10 @@ public class SDKTX extends NKBaseSDK {
                 certState = new JSONObject(extra).optBoolean("cert_state");
                 NKLog.MiriRix.d("cert state = " + certState);
             } catch (JSONException e) {
+                NKBaseSDK.getInstance().isLogged = false;
                 loginConvertFailed("登录校验失败，请重新登录");
                 NKLog.MiriRix.d("登录校验失败，请重新登录" + e.getMessage());
+                return;
             }
 
             JSONObject json = new JSONObject();

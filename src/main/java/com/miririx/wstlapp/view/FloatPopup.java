@@ -68,6 +68,7 @@ public class FloatPopup extends PopupWindow{
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN://按下
 						firstInit = false;
+						handler.removeMessages(1);
 						update((int)curX, (int)curY);
 						// Restores the full-size ball image after a shrink to an edge tab.
 						iv.setBackgroundResource(R.drawable.float_ball);

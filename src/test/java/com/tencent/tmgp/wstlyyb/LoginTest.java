@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +104,20 @@ public class LoginTest {
         AppRun.bridge(AppRun.loginPage(start)).wechatLogin();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("手机未安装微信，请安装后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(NKBaseSDK.getInstance().isLogged);
+        run.pause().resume();
+
+        // The platform's answer lacks its extra object: the game hears only the failure.
+        ShadowLog.clear();
+        String extra = AppRun.platform.loginExtra;
+        AppRun.platform.loginExtra = null;
+        try {
+            AppRun.loginWithQQ(start);
+        } finally {
+            AppRun.platform.loginExtra = extra;
+        }
+        assertTrue(AppRun.logged("onLogin -1"));
+        assertFalse(AppRun.logged("onLogin 0"));
         assertFalse(NKBaseSDK.getInstance().isLogged);
         run.pause().resume();
         AppRun.loginPage(start);

@@ -25,25 +25,25 @@ public class FloatPopupItem extends PopupWindow{
 	 * Clicks reach the ball through the singleton, hiding the menu.
 	 */
 	private void initView(final Activity context,View view,boolean leftOrRight){
-		ImageView ivFloatBall = (ImageView)view.findViewById(R.id.ivFloatBall);
+		ImageView ivFloatBall = view.findViewById(R.id.ivFloatBall);
 		ivFloatBall.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FloatPopup.getInstance(context).hideMenu();
 			}
 		});
-		TextView switchView = (TextView)view.findViewById(R.id.tvSwitch);
-		Drawable drawable1 = ContextCompat.getDrawable(context, R.drawable.user);
-		if(drawable1 != null){
+		TextView switchView = view.findViewById(R.id.tvSwitch);
+		Drawable userIcon = ContextCompat.getDrawable(context, R.drawable.user);
+		if(userIcon != null){
 			// setCompoundDrawables draws nothing without bounds. If the drawable is null, no icon
 			// is set.
-			drawable1.setBounds(0, 0, Util.dp2px(20), Util.dp2px(20));
+			userIcon.setBounds(0, 0, Util.dp2px(20), Util.dp2px(20));
 		}
 		// The icon sits on the screen-edge side.
 		if(!leftOrRight){
-			switchView.setCompoundDrawables(drawable1, null, null, null);
+			switchView.setCompoundDrawables(userIcon, null, null, null);
 		}else{
-			switchView.setCompoundDrawables(null, null, drawable1, null);
+			switchView.setCompoundDrawables(null, null, userIcon, null);
 		}
 		switchView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -10,7 +10,7 @@ public class NKTxUtil {
      */
     protected static boolean isWxInstalled(Context context) {
         try {
-            Object object = context.getPackageManager().getPackageInfo("com.tencent.mm", 64);
+            Object object = context.getPackageManager().getPackageInfo("com.tencent.mm", PackageManager.GET_SIGNATURES);
             if (object != null) {
                 return true;
             }

@@ -352,7 +352,7 @@ public class SDKTX extends NKBaseSDK {
     private void checkPermission() {
         // Runtime permissions exist from API 23; below that the permission is granted at install,
         // so QQ login starts directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int phonePermission = mGameActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
             if (phonePermission != PackageManager.PERMISSION_GRANTED) {
                 NKLog.MiriRix.d("requestPermission");
@@ -636,7 +636,7 @@ public class SDKTX extends NKBaseSDK {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         NKLog.MiriRix.d("onRequestPermissionsResult");
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (requestCode == SDKTX.REQUEST_PERMISSION_CODE) {
                 // One permission is requested, so at most one result. An empty array, as after an
                 // interrupted request, does nothing.
@@ -676,10 +676,10 @@ public class SDKTX extends NKBaseSDK {
                     localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The two branches cover every API level: the app-details action from API 9,
                     // the explicit settings component below it.
-                    if (Build.VERSION.SDK_INT >= 9) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                         localIntent.setData(Uri.fromParts("package", mGameActivity.getPackageName(), null));
-                    } else if (Build.VERSION.SDK_INT <= 8) {
+                    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                         localIntent.setAction(Intent.ACTION_VIEW);
                         localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                         localIntent.putExtra("com.android.settings.ApplicationPkgName", mGameActivity.getPackageName());

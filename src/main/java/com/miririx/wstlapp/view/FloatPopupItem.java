@@ -1,6 +1,7 @@
 package com.miririx.wstlapp.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
@@ -68,7 +69,7 @@ public class FloatPopupItem extends PopupWindow{
 		setWidth(Util.dp2px(160));
 		setHeight(Util.dp2px(40));
 		// Transparent, so only the layout shows.
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(false);
 	}
 }

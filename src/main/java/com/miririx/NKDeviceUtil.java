@@ -270,8 +270,7 @@ public class NKDeviceUtil {
      */
     private int random() {
         // Math.random() is in [0, 1), so this gives 0..8999 plus 1000, i.e. 1000..9999.
-        int i = (int) (Math.random() * 9000) + 1000;
-        return i;
+        return (int) (Math.random() * 9000) + 1000;
     }
 
     /**
